@@ -1,0 +1,8 @@
+package pellevan.saykit.coroutines
+
+import pellevan.saykit.feature.consent.ConsentController
+
+/**
+ * Returns whatever process gives back.
+ */
+suspend fun consentContinuation(consentFlow: ConsentController) = consentFlow.process()

@@ -1,0 +1,8 @@
+package pellevan.saykit.coroutines
+
+import pellevan.saykit.domain.NotificationManager
+
+/**
+ * Returns whatever Init on the given manager returns.
+ */
+suspend fun notificationInitContinuation(notificationManager: NotificationManager) = notificationManager.Init()

@@ -1,0 +1,10 @@
+package pellevan.saykit.coroutines
+
+import kotlinx.coroutines.flow.first
+import pellevan.saykit.feature.ad.banner.AdBannerManager
+
+/**
+ * Suspends until VisibleFilter(null) accepts a visibility value and returns that value.
+ */
+internal suspend fun AdBannerManager.visibilityWatcherLambda() =
+    visibilities.first(VisibleFilter(null))
