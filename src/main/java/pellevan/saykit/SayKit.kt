@@ -84,7 +84,7 @@ public object SayKit {
         // The write runs in a launched coroutine, so isPremium read right after this returns may
         // still give the previous value.
         coroutineScopeLogic.launch {
-            storage.disablePremium()
+            storage.updatePremium(false)
         }
     }
 
@@ -93,7 +93,7 @@ public object SayKit {
         // As with disablePremium, a following isPremium call is not guaranteed to see this change
         // yet.
         coroutineScopeLogic.launch {
-            storage.enablePremium()
+            storage.updatePremium(true)
         }
     }
 
@@ -133,7 +133,7 @@ public object SayKit {
      */
     @JvmStatic
     public fun getGdprStatus(): Boolean =
-        initializer.getState() == SayKitInitState.Done && consentManager.getGranted()
+        initializer.state == SayKitInitState.Done && consentManager.getGranted()
 
     /**
      * Get current [SayKitInitState].
@@ -141,7 +141,7 @@ public object SayKit {
      * @return [SayKitInitState]
      */
     @JvmStatic
-    public fun getInitState(): SayKitInitState = initializer.getState()
+    public fun getInitState(): SayKitInitState = initializer.state
 
     /** Returns localization for the specified key, filled with the optional values. */
     @JvmStatic
@@ -243,9 +243,9 @@ public object SayKit {
         // therefore marks when the host called this method, not when the coroutine got to run.
         val duration = currentDuration.value
         // Every call launches a new job. Whether a repeated call does any work is decided by
-        // Initializer.initIfNeeded.
+        // Initializer.initFromGameStart.
         coroutineScopeLogic.launch {
-            initializer.initIfNeeded(config, environmentParams, duration)
+            initializer.initFromGameStart(config, environmentParams, duration)
         }
     }
 
@@ -274,7 +274,7 @@ public object SayKit {
      */
     @JvmStatic
     public fun isGdprApplicable(): Boolean =
-        initializer.getState() == SayKitInitState.Done && consentManager.getAvailable()
+        initializer.state == SayKitInitState.Done && consentManager.getAvailable()
 
     /**
      * Check interstitial availability by the placement name.
@@ -298,7 +298,7 @@ public object SayKit {
      * @return enabled status
      */
     @JvmStatic
-    public fun isPremium(): Boolean = storage.isPremium()
+    public fun isPremium(): Boolean = storage.premiums.value
 
     /**
      * Check rewarded availability by the placement name.
@@ -451,7 +451,7 @@ public object SayKit {
     public fun revokeGdprConsent() {
         // Before the Done state the call is dropped, not queued. A revoke made too early has no
         // effect and has to be repeated after init completes.
-        if (initializer.getState() == SayKitInitState.Done) {
+        if (initializer.state == SayKitInitState.Done) {
             coroutineScopeLogic.launch {
                 consentManager.revoke()
             }
@@ -1338,15 +1338,15 @@ public object SayKit {
      * initialised. Every later read goes through that delegate, so the object behind a name is
      * whatever the delegate returns at the moment of the read.
      */
-    private val initializer: Initializer by ServiceLocator.initializer
+    internal val initializer: Initializer by ServiceLocator.initializer
 
     private val sayCatalogueManager: SayCatalogueManager by ServiceLocator.sayCatalogueManager
 
     private val consentManager: ConsentManager by ServiceLocator.consentManager
 
-    private val languageManager: LanguageManager by ServiceLocator.languageManager
+    internal val languageManager: LanguageManager by ServiceLocator.languageManager
 
-    private val liveRequestsManager: LiveRequestsManager by ServiceLocator.liveRequestsManager
+    internal val liveRequestsManager: LiveRequestsManager by ServiceLocator.liveRequestsManager
 
     private val localizationManager: LocalizationManager by ServiceLocator.localizationManager
 
@@ -1354,9 +1354,9 @@ public object SayKit {
 
     private val rateAppManager: RateAppManager by ServiceLocator.rateAppManager
 
-    private val remoteConfigManager: RemoteConfigManager by ServiceLocator.remoteConfigManager
+    internal val remoteConfigManager: RemoteConfigManager by ServiceLocator.remoteConfigManager
 
-    private val supportPage: SupportPage by ServiceLocator.supportPage
+    internal val supportPage: SupportPage by ServiceLocator.supportPage
 
     private val deviceInfo: DeviceInfo by ServiceLocator.deviceInfo
 
@@ -1396,7 +1396,7 @@ public object SayKit {
 
     private val experimentDeviceId: ExperimentDeviceId by ServiceLocator.experimentDeviceId
 
-    private val googlePlaySubscriptions: GooglePlaySubscriptions by ServiceLocator.googlePlaySubscriptions
+    internal val googlePlaySubscriptions: GooglePlaySubscriptions by ServiceLocator.googlePlaySubscriptions
 
     private val memoryTracker: MemoryTracker by ServiceLocator.memoryTracker
 

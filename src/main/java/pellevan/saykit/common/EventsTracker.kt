@@ -14,8 +14,8 @@ interface EventsTracker {
     }
 
     /**
-     * Only event, text1 and text2 are required. A null session or time is filled in at the moment
-     * track runs, from the current session and clock.
+     * Only event is required. A null session or time is filled in at the moment track runs, from
+     * the current session and clock.
      */
     fun track(
         event: String,
@@ -27,8 +27,8 @@ interface EventsTracker {
         value2: Int = 0,
         value3: Int = 0,
         value4: Int = 0,
-        text1: String?,
-        text2: String?,
+        text1: String? = null,
+        text2: String? = null,
         tag: String? = null,
     )
 

@@ -89,11 +89,11 @@ interface Initializer {
     fun setInitStateChangedCallback(callback: SayKitInitStateChangedCallback?)
     suspend fun initFromAppStart()
     /**
-     * Both config and environmentParams may be null, so the game-start phase has to handle their
-     * absence. callDuration is passed in by the caller rather than measured here.
+     * environmentParams may be null, so the game-start phase has to handle its absence.
+     * callDuration is passed in by the caller rather than measured here.
      */
     suspend fun initFromGameStart(
-        config: SayKitConfig?,
+        config: SayKitConfig,
         environmentParams: String?,
         callDuration: Duration,
     )

@@ -29,7 +29,7 @@ import pellevan.saykit.util.suspendLaunch
 import pellevan.shared.util.asString
 
 internal class SayKitInitializer(
-    private val dependencies: Initializer.Dependencies
+    val dependencies: Initializer.Dependencies
 ) : Initializer, Initializer.Dependencies by dependencies {
 
     /**
@@ -177,7 +177,7 @@ internal class SayKitInitializer(
         }
         suspendLaunch(block = PostDoneAction())
 
-        suspendLaunch(block = LiveUpdatesInitAction(this))
+        suspendLaunch(block = LiveUpdatesInitAction(this)::invoke)
 
         // Duration.ZERO marks an unset value, so the first start time is written once and never
         // overwritten.
@@ -186,7 +186,7 @@ internal class SayKitInitializer(
         amazonStorage.enableGdpr()
         PlatformManager.TrackDeviceInfo()
         PlatformManager.InitANRService()
-        suspendLaunch(block = RunAttributionAction())
+        suspendLaunch(block = RunAttributionAction()::invoke)
         FBPurchaseManager.Initialize()
         sdkVersionsTracker.track()
         appInstanceIdTracker.track()
@@ -212,7 +212,7 @@ internal class SayKitInitializer(
             powerTracker.init()
         }
 
-        suspendLaunch(block = SayCatalogueInitAction(this))
+        suspendLaunch(block = SayCatalogueInitAction(this)::invoke)
         playerPrefs.trackSize()
         // Measured from the caller's startTime, so the duration also covers the wait for app
         // start.
@@ -222,7 +222,7 @@ internal class SayKitInitializer(
         gameStartedFlow.value = true
     }
 
-    override fun setInitStateChangedCallback(callback: SayKitInitStateChangedCallback) {
+    override fun setInitStateChangedCallback(callback: SayKitInitStateChangedCallback?) {
         initStateChangedCallback = callback
     }
 }

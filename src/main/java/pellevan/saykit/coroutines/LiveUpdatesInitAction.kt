@@ -2,7 +2,7 @@ package pellevan.saykit.coroutines
 
 import pellevan.saykit.common.SayKitInitializer
 
-class LiveUpdatesInitAction(private val services: SayKitInitializer) {
+internal class LiveUpdatesInitAction(private val services: SayKitInitializer) {
 
     suspend operator fun invoke() {
         // The manager is read from the initializer each time invoke runs, not stored.

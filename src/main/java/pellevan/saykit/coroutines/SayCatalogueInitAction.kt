@@ -2,7 +2,7 @@ package pellevan.saykit.coroutines
 
 import pellevan.saykit.common.SayKitInitializer
 
-class SayCatalogueInitAction(private val services: SayKitInitializer) {
+internal class SayCatalogueInitAction(private val services: SayKitInitializer) {
 
     suspend operator fun invoke() {
         // The catalogue manager is looked up on each invoke, not kept.

@@ -1,0 +1,28 @@
+package pellevan.saykit.common
+
+import pellevan.saykit.SayKitConfig
+
+/** What the game configured on this device: its [SayKitConfig] and whether logs are on. */
+interface LocalConfig {
+    val config: SayKitConfig?
+    val logsEnabled: Boolean
+
+    fun update(config: SayKitConfig)
+    fun setLogsEnabled(enabled: Boolean)
+}
+
+fun LocalConfig(): LocalConfig = object : LocalConfig {
+    @Volatile
+    override var config: SayKitConfig? = null
+
+    @Volatile
+    override var logsEnabled: Boolean = false
+
+    override fun update(config: SayKitConfig) {
+        this.config = config
+    }
+
+    override fun setLogsEnabled(enabled: Boolean) {
+        logsEnabled = enabled
+    }
+}
