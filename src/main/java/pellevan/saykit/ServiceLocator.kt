@@ -57,9 +57,19 @@ import pellevan.saykit.feature.ad.banner.AdBannerNoFillTracker
 import pellevan.saykit.feature.ad.banner.AdBannerNoFillTrackerImpl
 import pellevan.saykit.feature.ad.intersitial.AdInterstitialLostTracker
 import pellevan.saykit.feature.ad.intersitial.AdInterstitialLostTrackerImpl
+import pellevan.saykit.feature.ad.intersitial.AdInterstitialLoader
+import pellevan.saykit.feature.ad.rewarded.AdRewardedLoader
+import pellevan.saykit.feature.ad.rewarded.AdRewardedLoaderImpl
+import pellevan.saykit.feature.ad.banner.native_.AdBannerNativeLoader
+import pellevan.saykit.feature.ad.banner.native_.AdBannerNativeLoaderImpl
+import pellevan.saykit.feature.ad.banner.web.AdBannerWebLoader
 import pellevan.saykit.feature.app_update.AppUpdateManager
+import pellevan.saykit.feature.app_update.StoreDeepLinkFactory
+import pellevan.saykit.feature.app_update.StoreDeepLinkLauncher
+import pellevan.saykit.feature.chrome_tabs.ChromeTabsLauncher
 import pellevan.saykit.feature.consent.ConsentManager
 import pellevan.saykit.feature.google_play_subscriptions.GooglePlaySubscriptions
+import pellevan.saykit.feature.install_referrer.InstallReferrerLoader
 import pellevan.saykit.feature.install_referrer.InstallReferrerManager
 import pellevan.saykit.feature.language.LanguageManager
 import pellevan.saykit.feature.live_requests.LiveRequestsManager
@@ -73,6 +83,7 @@ import pellevan.saykit.feature.remote_config.RemoteConfigManager
 import pellevan.saykit.feature.say_catalogue.SayCatalogueManager
 import pellevan.saykit.feature.support_page.SupportPage
 import pellevan.saykit.feature.tiktok.TikTokSdk
+import pellevan.saykit.feature.volume.VolumeHandler
 import pellevan.saykit.feature.volume.VolumeTracker
 import pellevan.saykit.manager.MigrationManager
 import pellevan.saykit.platform.AppEventsLoggerWrapper
@@ -105,6 +116,8 @@ object ServiceLocator {
         if (this::application.isInitialized) return
         this.application = application
         gameActivity.value
+        // Counts the playing time from the start.
+        playingTimeManager.value
         coroutineScopeLogic.value.launch { initializer.value.initFromAppStart() }
     }
 
@@ -173,6 +186,8 @@ object ServiceLocator {
     val webViewVersionTracker = lazy { WebViewVersionTracker(Components) }
     val volumeTracker = lazy { VolumeTracker(Components) }
     val installReferrerManager = lazy { InstallReferrerManager(Components) }
+    val volumeHandler = lazy { VolumeHandler(Components) }
+    val installReferrerLoader = lazy { InstallReferrerLoader(Components) }
 
     // Remote config, live updates and live requests
     val networkClient = lazy { NetworkClient(Components) }
@@ -186,6 +201,10 @@ object ServiceLocator {
     val adBannerManager = lazy { AdBannerManager(Components) }
     val adBannerNoFillTracker = lazy<AdBannerNoFillTracker> { AdBannerNoFillTrackerImpl(Components) }
     val adInterstitialLostTracker = lazy<AdInterstitialLostTracker> { AdInterstitialLostTrackerImpl(Components) }
+    val adInterstitialLoader = lazy { AdInterstitialLoader(Components) }
+    val adRewardedLoader = lazy<AdRewardedLoader> { AdRewardedLoaderImpl(Components) }
+    val adBannerNativeLoader = lazy<AdBannerNativeLoader> { AdBannerNativeLoaderImpl(Components) }
+    val adBannerWebLoader = lazy { AdBannerWebLoader(Components) }
 
     // Consent, language and localization
     val consentManager = lazy { ConsentManager(Components) }
@@ -199,6 +218,9 @@ object ServiceLocator {
     val supportPage = lazy { SupportPage(Components) }
     val sayCatalogueManager = lazy { SayCatalogueManager(Components) }
     val appUpdateManager = lazy { AppUpdateManager(Components) }
+    val storeDeepLinkFactory = lazy { StoreDeepLinkFactory(Components) }
+    val storeDeepLinkLauncher = lazy { StoreDeepLinkLauncher(Components) }
+    val chromeTabsLauncher = lazy { ChromeTabsLauncher(Components) }
 
     // Platform SDK wrappers
     val facebookSdkWrapper = lazy { FacebookSdkWrapper(Components) }
@@ -228,17 +250,26 @@ internal interface AllDependencies : Initializer.Dependencies {
     val playingTimeManager: PlayingTimeManager
     val memoryInfo: MemoryInfo
     val memoryTracker: MemoryTracker
+    val volumeHandler: VolumeHandler
+    val installReferrerLoader: InstallReferrerLoader
     val networkClient: NetworkClient
     val liveRequestsManager: LiveRequestsManager
     val adAmazonManager: AdAmazonManager
     val adBannerManager: AdBannerManager
     val adBannerNoFillTracker: AdBannerNoFillTracker
     val adInterstitialLostTracker: AdInterstitialLostTracker
+    val adInterstitialLoader: AdInterstitialLoader
+    val adRewardedLoader: AdRewardedLoader
+    val adBannerNativeLoader: AdBannerNativeLoader
+    val adBannerWebLoader: AdBannerWebLoader
     val localizationManager: LocalizationManager
     val purchaseChecker: PurchaseChecker
     val googlePlaySubscriptions: GooglePlaySubscriptions
     val rateAppManager: RateAppManager
     val supportPage: SupportPage
+    val storeDeepLinkFactory: StoreDeepLinkFactory
+    val storeDeepLinkLauncher: StoreDeepLinkLauncher
+    val chromeTabsLauncher: ChromeTabsLauncher
 }
 
 internal object Components :
@@ -250,8 +281,55 @@ internal object Components :
     EventsTracker.Dependencies,
     ExperimentDeviceId.Dependencies,
     Storage.Dependencies,
+    EventsQueue.Dependencies,
+    EventsSender.Dependencies,
+    PlayerPrefs.Dependencies,
+    LastDataStorage.Dependencies,
+    MigrationManager.Dependencies,
+    PlayingTimeManager.Dependencies,
+    MemoryInfo.Dependencies,
+    MemoryTracker.Dependencies,
+    PowerTracker.Dependencies,
+    AppInstanceIdTracker.Dependencies,
+    CrashTracker.Dependencies,
+    ExitReasonTracker.Dependencies,
+    InstallerInfoTracker.Dependencies,
+    NotificationTracker.Dependencies,
+    SdkVersionsTracker.Dependencies,
+    WebViewVersionTracker.Dependencies,
+    VolumeTracker.Dependencies,
+    VolumeHandler.Dependencies,
+    InstallReferrerManager.Dependencies,
+    InstallReferrerLoader.Dependencies,
+    FacebookSdkWrapper.Dependencies,
+    AppEventsLoggerWrapper.Dependencies,
+    FirebaseAnalyticsWrapper.Dependencies,
+    FirebaseCrashlyticsWrapper.Dependencies,
+    TikTokSdk.Dependencies,
+    NetworkClient.Dependencies,
+    LiveUpdatesManager.Dependencies,
+    LiveRequestsManager.Dependencies,
     AdBannerNoFillTracker.Dependencies,
-    AdInterstitialLostTracker.Dependencies {
+    AdInterstitialLostTracker.Dependencies,
+    AdInterstitialLoader.Dependencies,
+    AdRewardedLoader.Dependencies,
+    AdBannerManager.Dependencies,
+    AdBannerNativeLoader.Dependencies,
+    AdBannerWebLoader.Dependencies,
+    AdAmazonManager.Dependencies,
+    AmazonStorage.Dependencies,
+    ConsentManager.Dependencies,
+    LanguageManager.Dependencies,
+    LocalizationManager.Dependencies,
+    PurchaseChecker.Dependencies,
+    GooglePlaySubscriptions.Dependencies,
+    RateAppManager.Dependencies,
+    SupportPage.Dependencies,
+    SayCatalogueManager.Dependencies,
+    AppUpdateManager.Dependencies,
+    StoreDeepLinkFactory.Dependencies,
+    StoreDeepLinkLauncher.Dependencies,
+    ChromeTabsLauncher.Dependencies {
     override val context by ServiceLocator.context
     override val coroutineContexts by ServiceLocator.coroutineContexts
     override val coroutineScopeLogic by ServiceLocator.coroutineScopeLogic
@@ -301,6 +379,8 @@ internal object Components :
     override val webViewVersionTracker by ServiceLocator.webViewVersionTracker
     override val volumeTracker by ServiceLocator.volumeTracker
     override val installReferrerManager by ServiceLocator.installReferrerManager
+    override val volumeHandler by ServiceLocator.volumeHandler
+    override val installReferrerLoader by ServiceLocator.installReferrerLoader
 
     override val networkClient by ServiceLocator.networkClient
     override val remoteConfigManager by ServiceLocator.remoteConfigManager
@@ -312,6 +392,10 @@ internal object Components :
     override val adBannerManager by ServiceLocator.adBannerManager
     override val adBannerNoFillTracker by ServiceLocator.adBannerNoFillTracker
     override val adInterstitialLostTracker by ServiceLocator.adInterstitialLostTracker
+    override val adInterstitialLoader by ServiceLocator.adInterstitialLoader
+    override val adRewardedLoader by ServiceLocator.adRewardedLoader
+    override val adBannerNativeLoader by ServiceLocator.adBannerNativeLoader
+    override val adBannerWebLoader by ServiceLocator.adBannerWebLoader
 
     override val consentManager by ServiceLocator.consentManager
     override val languageManager by ServiceLocator.languageManager
@@ -323,6 +407,9 @@ internal object Components :
     override val supportPage by ServiceLocator.supportPage
     override val sayCatalogueManager by ServiceLocator.sayCatalogueManager
     override val appUpdateManager by ServiceLocator.appUpdateManager
+    override val storeDeepLinkFactory by ServiceLocator.storeDeepLinkFactory
+    override val storeDeepLinkLauncher by ServiceLocator.storeDeepLinkLauncher
+    override val chromeTabsLauncher by ServiceLocator.chromeTabsLauncher
 
     override val facebookSdkWrapper by ServiceLocator.facebookSdkWrapper
     override val appEventsLoggerWrapper by ServiceLocator.appEventsLoggerWrapper

@@ -16,13 +16,15 @@ fun LocalConfig(): LocalConfig = object : LocalConfig {
     override var config: SayKitConfig? = null
 
     @Volatile
-    override var logsEnabled: Boolean = false
+    private var enabled: Boolean = false
+
+    override val logsEnabled: Boolean get() = enabled
 
     override fun update(config: SayKitConfig) {
         this.config = config
     }
 
     override fun setLogsEnabled(enabled: Boolean) {
-        logsEnabled = enabled
+        this.enabled = enabled
     }
 }

@@ -19,7 +19,7 @@ class AdBannerNoFillTimerCollector(
                 && tracker.stateJob == null
             ) {
                 tracker.stateJob = tracker.dependencies.coroutineScopeLogic.launch {
-                    AdBannerNoFillTimerJob(tracker).invoke()
+                    AdBannerNoFillTimerJob(tracker).run()
                 }
             }
         } else {

@@ -20,7 +20,7 @@ class AdBannerNoFillTimerJob(
             tracker.lastErrorTime = tracker.dependencies.currentDuration.value
 
             tracker.dependencies.eventsTracker.track(
-                action = "banner_no_fill"
+                event = "banner_no_fill"
             )
 
             delay(15.seconds)

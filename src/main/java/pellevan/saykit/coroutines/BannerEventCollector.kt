@@ -21,54 +21,54 @@ internal object BannerEventCollector : FlowCollector<AdBannerEvent> {
 
             is AdBannerEvent.Loaded.Native -> {
                 MaxMediationWrapper.eventsTracker.track(
-                    name = "native_banner_loaded",
-                    data = MaxMediationWrapper.toText(event.ad),
+                    event = "native_banner_loaded",
+                    text1 = MaxMediationWrapper.toText(event.ad),
                 )
             }
 
             is AdBannerEvent.Loaded.Web -> {
                 MaxMediationWrapper.eventsTracker.track(
-                    name = "banner_loaded",
-                    data = MaxMediationWrapper.toText(event.ad),
+                    event = "banner_loaded",
+                    text1 = MaxMediationWrapper.toText(event.ad),
                 )
             }
 
             is AdBannerEvent.Reload.Native -> {
                 MaxMediationWrapper.eventsTracker.track(
-                    name = "native_banner_reload",
-                    loadTime = if (event.revenueIncreased) 1 else 0,
-                    data = MaxMediationWrapper.toText(event.newAd),
-                    adData = MaxMediationWrapper.toText(event.oldAd),
+                    event = "native_banner_reload",
+                    value1 = if (event.revenueIncreased) 1 else 0,
+                    text1 = MaxMediationWrapper.toText(event.newAd),
+                    text2 = MaxMediationWrapper.toText(event.oldAd),
                 )
             }
 
             is AdBannerEvent.Reload.Web -> {
                 MaxMediationWrapper.eventsTracker.track(
-                    name = "banner_reload",
-                    loadTime = if (event.revenueIncreased) 1 else 0,
-                    data = MaxMediationWrapper.toText(event.newAd),
-                    adData = MaxMediationWrapper.toText(event.oldAd),
+                    event = "banner_reload",
+                    value1 = if (event.revenueIncreased) 1 else 0,
+                    text1 = MaxMediationWrapper.toText(event.newAd),
+                    text2 = MaxMediationWrapper.toText(event.oldAd),
                 )
             }
 
             is AdBannerEvent.Compare.Native -> {
-                // Both compare variants share the name "banner_compare"; loadTime 1 marks native
-                // and 0 marks web, while data is always native revenue and adData always web
+                // Both compare variants share the name "banner_compare"; value1 1 marks native
+                // and 0 marks web, while text1 is always native revenue and text2 always web
                 // revenue.
                 MaxMediationWrapper.eventsTracker.track(
-                    name = "banner_compare",
-                    loadTime = 1,
-                    data = event.nativeRevenue.toString(),
-                    adData = event.webRevenue.toString(),
+                    event = "banner_compare",
+                    value1 = 1,
+                    text1 = event.nativeRevenue.toString(),
+                    text2 = event.webRevenue.toString(),
                 )
             }
 
             is AdBannerEvent.Compare.Web -> {
                 MaxMediationWrapper.eventsTracker.track(
-                    name = "banner_compare",
-                    loadTime = 0,
-                    data = event.nativeRevenue.toString(),
-                    adData = event.webRevenue.toString(),
+                    event = "banner_compare",
+                    value1 = 0,
+                    text1 = event.nativeRevenue.toString(),
+                    text2 = event.webRevenue.toString(),
                 )
             }
 

@@ -16,7 +16,7 @@ class BannerRevenueNotifier(
         } catch (e: Throwable) {
             AdsManager.apply {
                 logger.logError(tag, e)
-                eventsTracker.track("sk_exception", extra = tag, extra2 = e.message)
+                eventsTracker.track("sk_exception", text1 = tag, text2 = e.message)
                 firebaseCrashlyticsWrapper.recordException(e)
             }
             Unit

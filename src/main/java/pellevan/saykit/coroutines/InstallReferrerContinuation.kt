@@ -1,9 +1,9 @@
 package pellevan.saykit.coroutines
 
-import pellevan.saykit.feature.install_referrer.InstallReferrerManager2
+import pellevan.saykit.feature.install_referrer.InstallReferrerManager
 
 class InstallReferrerContinuation(
-    private val manager: InstallReferrerManager2
+    private val manager: InstallReferrerManager
 ) {
 
     /**

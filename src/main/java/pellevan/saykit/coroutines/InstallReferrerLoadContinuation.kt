@@ -1,8 +1,8 @@
 package pellevan.saykit.coroutines
 
-import pellevan.saykit.feature.install_referrer.InstallReferrerLoader2
+import pellevan.saykit.feature.install_referrer.InstallReferrerLoader
 
 /**
  * Returns the result of load as is.
  */
-suspend fun installReferrerLoadContinuation(loader: InstallReferrerLoader2) = loader.load()
+suspend fun installReferrerLoadContinuation(loader: InstallReferrerLoader) = loader.load()

@@ -1,11 +1,11 @@
 package pellevan.saykit.coroutines
 
 import kotlinx.coroutines.flow.MutableStateFlow
-import pellevan.saykit.feature.install_referrer.InstallReferrerManager2
+import pellevan.saykit.feature.install_referrer.InstallReferrerManager
 import pellevan.saykit.feature.install_referrer.InstallReferrerResult
 
 class InstallReferrerProcessJob(
-    private val manager: InstallReferrerManager2,
+    private val manager: InstallReferrerManager,
     private val state: MutableStateFlow<Boolean>,
     private val startTime: Long
 ) {
@@ -29,11 +29,11 @@ class InstallReferrerProcessJob(
                 // Timestamps are narrowed to Int, and loadTime is in whole seconds, so 1.9s
                 // reports 1.
                 manager.dependencies.eventsTracker.track(
-                    action = "install_referrer",
+                    event = "install_referrer",
                     value1 = result.referrerClickTimestampSeconds.toInt(),
                     value2 = result.installBeginTimestampSeconds.toInt(),
                     value3 = loadTime.inWholeSeconds.toInt(),
-                    extra = result.installReferrer
+                    text1 = result.installReferrer
                 )
             }
             is InstallReferrerResult.FeatureNotSupported -> manager.reportError("FEATURE_NOT_SUPPORTED")
@@ -45,9 +45,9 @@ class InstallReferrerProcessJob(
                 val throwable = result.throwable
                 manager.dependencies.logger.logError("[InstallReferrerManager][onReferrerDetailsError]", throwable)
                 manager.dependencies.eventsTracker.track(
-                    action = "sk_exception",
-                    extra = "[InstallReferrerManager][onReferrerDetailsError]",
-                    extra2 = throwable.message
+                    event = "sk_exception",
+                    text1 = "[InstallReferrerManager][onReferrerDetailsError]",
+                    text2 = throwable.message
                 )
                 // Only this failure also goes to Crashlytics; reportError receives a message that
                 // may be null.

@@ -44,9 +44,9 @@ internal class InterstitialEventCollector(
                 AdsManager.interstitialFloorExtra = null
                 AdsManager._showingAdType = AdType.None
                 AdsManager.eventsTracker.track(
-                    eventName = "interstitial_failed",
-                    extra = errorInfo,
-                    extra2 = adInfo,
+                    event = "interstitial_failed",
+                    text1 = errorInfo,
+                    text2 = adInfo,
                 )
                 AdsManager.callInterstitialClosedCallback(closedCallback)
                 AdsManager.fetchInterstitial()
@@ -62,9 +62,9 @@ internal class InterstitialEventCollector(
                 val adInfoJsonStr = ad.toDisplayedJson()
                 AdsManager.lastIntersititalShowedAt = SKUtils.currentTimestamp
                 AdsManager.eventsTracker.track(
-                    eventName = "interstitial_imp",
-                    extra = adInfo,
-                    extra2 = placement,
+                    event = "interstitial_imp",
+                    text1 = adInfo,
+                    text2 = placement,
                 )
                 AdsManager.saveNewImpression(inter = "i", time = AdsManager.lastIntersititalShowedAt, revenue = revenue)
                 AdsManager.updateImpression(placement = placement)
@@ -96,9 +96,9 @@ internal class InterstitialEventCollector(
                 // is skipped if nothing was clicked.
                 if (clickCount.element > 0) {
                     AdsManager.eventsTracker.track(
-                        eventName = "interstitial_click",
-                        extra = adInfo,
-                        param1 = clickCount.element,
+                        event = "interstitial_click",
+                        text1 = adInfo,
+                        value1 = clickCount.element,
                     )
                 }
                 // This is measured from _lastInterstitialShowTimestamp, not
@@ -106,9 +106,9 @@ internal class InterstitialEventCollector(
                 // gives 15000.
                 val adDuration = SKUtils.currentTimestamp - AdsManager._lastInterstitialShowTimestamp
                 AdsManager.eventsTracker.track(
-                    eventName = "interstitial_close",
-                    extra = adInfo,
-                    param1 = adDuration,
+                    event = "interstitial_close",
+                    text1 = adInfo,
+                    value1 = adDuration,
                 )
                 UserStateService.AddAdSpent(adDuration)
                 AdsManager.callInterstitialClosedCallback(closedCallback)

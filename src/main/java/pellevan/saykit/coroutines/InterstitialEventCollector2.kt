@@ -41,9 +41,9 @@ internal class InterstitialEventCollector2(
                 AdsManager.interstitialFloor = null
                 AdsManager._showingAdType = AdType.None
                 AdsManager.eventsTracker.track(
-                    name = "interstitial_failed",
-                    data = event.error.toText(),
-                    adData = ad?.toText(true, event.floor, event.floorExtra),
+                    event = "interstitial_failed",
+                    text1 = event.error.toText(),
+                    text2 = ad?.toText(true, event.floor, event.floorExtra),
                 )
                 AdsManager.callRewardedClosedCallback(false, callback)
                 AdsManager.fetchInterstitial()
@@ -59,9 +59,9 @@ internal class InterstitialEventCollector2(
                 // Set first because saveNewImpression reuses the same timestamp.
                 AdsManager.lastIntersititalShowedAt = SKUtils.currentTimestamp
                 AdsManager.eventsTracker.track(
-                    name = "interstitial_imp",
-                    data = data,
-                    adData = impressionId,
+                    event = "interstitial_imp",
+                    text1 = data,
+                    text2 = impressionId,
                 )
                 AdsManager.saveNewImpression("i", AdsManager.lastIntersititalShowedAt, revenue)
 
@@ -88,26 +88,26 @@ internal class InterstitialEventCollector2(
                 AdsManager._showingAdType = AdType.None
                 AdsManager.lastIntersititalShowedAt = SKUtils.currentTimestamp
                 AdsManager.eventsTracker.track(
-                    name = "rewarded_received",
-                    data = data,
-                    view = 1,
+                    event = "rewarded_received",
+                    text1 = data,
+                    value1 = 1,
                 )
-                // Sent only when at least one click occurred; loadTime holds the count, e.g. 3
-                // clicks give loadTime 3.
+                // Sent only when at least one click occurred; value1 holds the count, e.g. 3
+                // clicks give value1 3.
                 if (clickCount.element > 0) {
                     AdsManager.eventsTracker.track(
-                        name = "interstitial_click",
-                        loadTime = clickCount.element,
-                        data = data,
+                        event = "interstitial_click",
+                        value1 = clickCount.element,
+                        text1 = data,
                     )
                 }
                 // Measured from _lastRewardedShowTimestamp, e.g. 5000 and 35000 give 30000; the
                 // same value goes to the close event and to AddAdSpent.
                 val showTime = SKUtils.currentTimestamp - AdsManager._lastRewardedShowTimestamp
                 AdsManager.eventsTracker.track(
-                    name = "interstitial_close",
-                    loadTime = showTime,
-                    data = data,
+                    event = "interstitial_close",
+                    value1 = showTime,
+                    text1 = data,
                 )
                 UserStateService.AddAdSpent(showTime)
                 // true marks a completed show; DisplayFailed passes false.

@@ -14,7 +14,7 @@ class NotificationTokenCallbackAction(
             NotificationManager.notificationTokenReceivedCallback?.invoke(token)
         } catch (e: Throwable) {
             NotificationManager.logger.logError(tag, e)
-            NotificationManager.eventsTracker.track("sk_exception", extra = tag, extra2 = e.message)
+            NotificationManager.eventsTracker.track("sk_exception", text1 = tag, text2 = e.message)
             NotificationManager.firebaseCrashlyticsWrapper.recordException(e)
         }
     }

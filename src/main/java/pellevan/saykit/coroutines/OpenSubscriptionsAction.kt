@@ -6,6 +6,6 @@ class OpenSubscriptionsAction(private val productId: String) {
 
     suspend operator fun invoke() {
         // The product id is fixed at construction, so every invoke opens the same one.
-        SayKit.googlePlaySubscriptions.open(productId)
+        SayKit.googlePlaySubscriptions.openSubscriptionCenter(productId)
     }
 }

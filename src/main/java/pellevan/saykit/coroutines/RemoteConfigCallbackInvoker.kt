@@ -18,9 +18,9 @@ internal class RemoteConfigCallbackInvoker {
         } catch (e: Throwable) {
             RemoteConfigManager.logger.logError(message = funName, throwable = e)
             RemoteConfigManager.eventsTracker.track(
-                eventName = "sk_exception",
-                extra = funName,
-                extra2 = e.message
+                event = "sk_exception",
+                text1 = funName,
+                text2 = e.message
             )
             RemoteConfigManager.firebaseCrashlyticsWrapper.recordException(throwable = e)
         }

@@ -7,8 +7,8 @@ internal class RewardedAdPreloader() {
         // The loader is set up with the wrapper's SDK and unit ids before load is called.
         MaxMediationWrapper.adRewardedLoader.initIfNeeded(
             appLovinSdk = MaxMediationWrapper.appLovinSdk,
-            amazonAdUnitId = MaxMediationWrapper.amazonRewardedAdId,
-            maxAdUnitIds = MaxMediationWrapper.maxRewardedAdIds,
+            amazonAdId = MaxMediationWrapper.amazonRewardedAdId,
+            maxAdIds = MaxMediationWrapper.maxRewardedAdIds,
         )
         MaxMediationWrapper.adRewardedLoader.load()
     }

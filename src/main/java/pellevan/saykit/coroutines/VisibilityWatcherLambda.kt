@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.first
 import pellevan.saykit.feature.ad.banner.AdBannerManager
 
 /**
- * Suspends until VisibleFilter(null) accepts a visibility value and returns that value.
+ * Suspends until VisibleFilter accepts a visibility value and returns that value.
  */
 internal suspend fun AdBannerManager.visibilityWatcherLambda() =
-    visibilities.first(VisibleFilter(null))
+    visibilities.first(VisibleFilter())

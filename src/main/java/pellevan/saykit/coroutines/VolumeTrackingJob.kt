@@ -9,7 +9,7 @@ class VolumeTrackingJob(
 ) {
     suspend operator fun invoke() {
         // The first value is always tracked; after that only zero/nonzero changes are, e.g. 3 then
-        // 7 sends nothing, 7 then 0 sends param1=0.
+        // 7 sends nothing, 7 then 0 sends value1=0.
         feature.dependencies.volumeHandler.volume
             .map { value -> (value > 0) to value }
             .distinctUntilChanged { old, new -> old.first == new.first }
@@ -17,8 +17,8 @@ class VolumeTrackingJob(
                 feature.dependencies.logger.logDebug("[VolumeTracker] hasVolume=" + hasVolume + " value=" + volume)
                 feature.dependencies.eventsTracker.track(
                     "sk_volume",
-                    param1 = if (hasVolume) 1 else 0,
-                    param2 = volume,
+                    value1 = if (hasVolume) 1 else 0,
+                    value2 = volume,
                 )
             }
     }

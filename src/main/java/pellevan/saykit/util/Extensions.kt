@@ -17,6 +17,7 @@ import java.io.IOException
 
 val Int.asBoolean: Boolean get() = this != 0
 
+@JvmName("toBoolean")
 fun Int.getAsBoolean(): Boolean = asBoolean
 
 /** The value clamped into the Int range. */

@@ -24,8 +24,10 @@ val Int.asString: String get() = toString()
 
 fun Float.getAsString(): String = toString()
 
+@JvmName("getOrEmptyOf")
 fun String?.getOrEmpty(): String = this ?: ""
 
+@JvmName("getOrEmptyFor")
 fun getOrEmpty(value: String?): String = value.getOrEmpty()
 
 val String?.orEmpty: String get() = this ?: ""

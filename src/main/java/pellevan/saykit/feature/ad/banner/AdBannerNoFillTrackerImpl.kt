@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 import pellevan.saykit.util.getAsBoolean
 
-internal class AdBannerNoFillTrackerImpl(
-    private val dependencies: AdBannerNoFillTracker.Dependencies,
+class AdBannerNoFillTrackerImpl(
+    val dependencies: AdBannerNoFillTracker.Dependencies,
 ) : AdBannerNoFillTracker, AdBannerNoFillTracker.Dependencies by dependencies {
 
     /**
@@ -40,14 +40,14 @@ internal class AdBannerNoFillTrackerImpl(
         val state = combine(
             nativeLoadedState,
             webLoadedState,
-            BooleanOrCombiner(null)
+            BooleanOrCombiner()::invoke
         )
 
-        coroutineScopeLogic.launch(block = NoFillCombinedTracker(state, this@AdBannerNoFillTrackerImpl, null))
+        coroutineScopeLogic.launch { NoFillCombinedTracker(state, this@AdBannerNoFillTrackerImpl).collect() }
 
-        coroutineScopeLogic.launch(block = NoFillFilterTracker(state, this@AdBannerNoFillTrackerImpl, null))
+        coroutineScopeLogic.launch { NoFillFilterTracker(state, this@AdBannerNoFillTrackerImpl).collect() }
 
-        coroutineScopeLogic.launch(block = VisibilityNoFillTracker(this@AdBannerNoFillTrackerImpl, null))
+        coroutineScopeLogic.launch { VisibilityNoFillTracker(this@AdBannerNoFillTrackerImpl).collect() }
     }
 
     override fun nativeError() {

@@ -14,7 +14,7 @@ internal class NativeAdLoadReporter(
 ) {
     
     suspend fun report() {
-        val nativeAd = runLoader(manager, NativeAdLoader(manager, adFormat, null))
+        val nativeAd = runLoader(manager, NativeAdLoader(manager, adFormat))
         
         // The new ad is stored in the shared ref before any event about it is emitted.
         elementRef.element = nativeAd

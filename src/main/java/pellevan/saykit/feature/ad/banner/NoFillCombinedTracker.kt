@@ -15,7 +15,7 @@ internal class NoFillCombinedTracker(
     suspend fun collect() {
         // Combine emits only once every flow has produced a value. Its first result is skipped,
         // and repeated results never reach the collector.
-        combine(sourceFlow, tracker.dependencies.storage.premiums, tracker.dependencies.connectionInfo.connections, tracker.dependencies.gameActivity.resumes, FlagCombiner(null))
+        combine(sourceFlow, tracker.dependencies.storage.premiums, tracker.dependencies.connectionInfo.connections, tracker.dependencies.gameActivity.resumes, FlagCombiner()::invoke)
             .drop(1)
             .distinctUntilChanged()
             .collect(AdBannerNoFillTimerCollector(tracker))

@@ -14,7 +14,7 @@ internal class VisibilityNoFillTracker(
     suspend fun collect() {
         // The first combined result is skipped. After that, only false results that differ from
         // the one before are collected.
-        combine(tracker.dependencies.adBannerManager.visibilities, tracker.dependencies.storage.premiums, tracker.dependencies.connectionInfo.connections, tracker.dependencies.gameActivity.resumes, FirstFlagCheck(null))
+        combine(tracker.dependencies.adBannerManager.visibilities, tracker.dependencies.storage.premiums, tracker.dependencies.connectionInfo.connections, tracker.dependencies.gameActivity.resumes, FirstFlagCheck()::invoke)
             .drop(1)
             .distinctUntilChanged()
             .filterNot { it }

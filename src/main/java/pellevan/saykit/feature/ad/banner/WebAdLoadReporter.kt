@@ -27,7 +27,6 @@ internal class WebAdLoadReporter(
                 adFormat,
                 sdk,
                 adUnitId,
-                null,
                 manager
             )
         )

@@ -66,8 +66,8 @@ class AdInterstitialLostTrackerImpl(
 
         eventsTracker.track(
             event = "interstitial_lost",
-            param1 = adShownTimeDiff.inWholeSeconds.toInt(),
-            param2 = gap.inWholeSeconds.toInt(),
+            value1 = adShownTimeDiff.inWholeSeconds.toInt(),
+            value2 = gap.inWholeSeconds.toInt(),
         )
     }
 

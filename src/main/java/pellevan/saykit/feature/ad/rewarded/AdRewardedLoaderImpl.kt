@@ -69,9 +69,9 @@ internal class AdRewardedLoaderImpl(
                     if (error.code == -5001 || error.code == 204) {
                         eventsTracker.track(
                             event = "rewarded_no_fill",
-                            param1 = currentFloorIndex ?: 0,
-                            extra = error.code.toString(),
-                            extra2 = createInfoJson(adUnitId, currentFloor, floorExtra),
+                            value1 = currentFloorIndex ?: 0,
+                            text1 = error.code.toString(),
+                            text2 = createInfoJson(adUnitId, currentFloor, floorExtra),
                         )
                     }
                 }
@@ -90,8 +90,8 @@ internal class AdRewardedLoaderImpl(
                     val loadingTime = timeDiffer.getDiff(loadingStartTime)
                     eventsTracker.track(
                         "rewarded_error",
-                        param1 = loadingTime.inWholeSeconds.toInt(),
-                        extra = error.toString()
+                        value1 = loadingTime.inWholeSeconds.toInt(),
+                        text1 = error.toString()
                     )
                     scope.trySend(AdRewardedEvent.LoadFailed(error))
                 }
@@ -139,9 +139,9 @@ internal class AdRewardedLoaderImpl(
                     is AdRewardedEvent.DisplayFailed -> {
                         eventsTracker.track(
                             event = "rewarded_show_error",
-                            param1 = currentFloorIndex ?: 0,
-                            extra = event.error.code.toString(),
-                            extra2 = createInfoJson(event.ad.adUnitId, event.floor, event.floorExtra),
+                            value1 = currentFloorIndex ?: 0,
+                            text1 = event.error.code.toString(),
+                            text2 = createInfoJson(event.ad.adUnitId, event.floor, event.floorExtra),
                         )
                     }
                     is AdRewardedEvent.Displayed -> Unit
@@ -151,8 +151,8 @@ internal class AdRewardedLoaderImpl(
                         val loadingTime = timeDiffer.getDiff(loadingStartTime)
                         eventsTracker.track(
                             "rewarded_loaded",
-                            param1 = loadingTime.inWholeSeconds.toInt(),
-                            extra2 = createInfoJson(event.ad.adUnitId, event.floor, event.floorExtra),
+                            value1 = loadingTime.inWholeSeconds.toInt(),
+                            text2 = createInfoJson(event.ad.adUnitId, event.floor, event.floorExtra),
                         )
                     }
                     is AdRewardedEvent.UserRewarded -> Unit

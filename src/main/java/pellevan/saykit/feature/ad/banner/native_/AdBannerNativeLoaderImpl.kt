@@ -45,8 +45,8 @@ internal class AdBannerNativeLoaderImpl(
         )
 
     fun createEventsFlow(loader: MaxNativeAdLoader): Flow<AdBannerNativeEvent> =
-        channelFlow(LoaderEventsProducer(loader, null))
-            .onEach(EventsOnEachAction(this, null))
+        channelFlow(LoaderEventsProducer(loader))
+            .onEach(EventsOnEachAction(this))
 
     private fun createView(format: MaxAdFormat): MaxNativeAdView {
         // Only LEADER uses the leader layout. Every other format falls back to the banner layout.
@@ -88,7 +88,7 @@ internal class AdBannerNativeLoaderImpl(
         initialized = true
 
         loader = MaxNativeAdLoader(adId, appLovinSdk, context)
-            .also { suspendLaunch(block = LoaderStartAction(this, it, null)) }
+            .also { suspendLaunch(block = LoaderStartAction(this, it)) }
     }
 
     override suspend fun load(format: MaxAdFormat): AdBannerNative? {
@@ -108,7 +108,7 @@ internal class AdBannerNativeLoaderImpl(
         // Suspends until the first Result event. Any other event types arriving earlier are
         // skipped, and collection ends after that one result.
         return events
-            .onStart(LoadStartAction(loader, view, null))
+            .onStart(LoadStartAction(loader, view))
             .filterIsInstance<AdBannerNativeEvent.Result>()
             .first()
             .let { result ->

@@ -1,0 +1,5 @@
+package pellevan.saykit
+
+fun interface SayKitNotificationTokenReceivedCallback {
+    fun invoke(token: String)
+}

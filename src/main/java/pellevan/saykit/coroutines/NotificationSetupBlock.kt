@@ -1,0 +1,10 @@
+package pellevan.saykit.coroutines
+
+import pellevan.saykit.domain.NotificationManager
+
+/** The init's notification step. */
+internal class NotificationSetupBlock() : suspend () -> Unit {
+    override suspend fun invoke() {
+        notificationInitContinuation(NotificationManager)
+    }
+}
