@@ -26,6 +26,8 @@ class GameHost(
         RuntimeEnvironment.getApplication().applicationInfo.metaData = Bundle().apply {
             putString("saykit_app_key", appKey)
             putString("saykit_server_url", server.url)
+            putString("saykit_support_url", "https://example.com/support")
+            putString("saykit_privacy_policy_url", "https://example.com/privacy")
         }
         activity = Robolectric.buildActivity(ExampleGameActivity::class.java).setup()
         idleUntil { SayKit.getInitState() == SayKitInitState.Done }

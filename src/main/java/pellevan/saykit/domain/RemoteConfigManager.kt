@@ -13,6 +13,7 @@ import pellevan.saykit.SayKitRemoteConfigUpdatedCallback
 import pellevan.saykit.ServiceLocator
 import pellevan.saykit.coroutines.RemoteConfigCallbackInvoker
 import pellevan.saykit.coroutines.RemoteConfigPostJob
+import pellevan.saykit.coroutines.RemoteConfigsCleanupLambda
 import pellevan.saykit.feature.remote_config.RemoteConfig
 
 /**
@@ -122,6 +123,7 @@ object RemoteConfigManager : pellevan.saykit.feature.remote_config.RemoteConfigM
                 cache.parentFile?.mkdirs()
                 cache.writeText(text)
             }
+            RemoteConfigsCleanupLambda()()
             loadedFromNetwork = true
             requestConfigTimestamp = timestamp
             changed
