@@ -15,7 +15,6 @@ class ExampleGame {
     fun run() {
         val host = GameHost().start()
         try {
-            println("[game] init states: ${host.activity.get().initStates}")
             println("[game] game settings: ${SayKit.getGameSettingsJson()}")
             println("[game] language: ${SayKit.getCurrentLanguage()}, device ${SayKit.RuntimeInfo.deviceModel}")
             println("[game] greeting: ${SayKit.getLocalization("greeting", "player").text}")
