@@ -2,6 +2,7 @@ package pellevan.saykit
 
 import android.os.Bundle
 import com.google.gson.Gson
+import kotlinx.coroutines.launch
 import pellevan.saykit.domain.AdsManager
 import pellevan.saykit.domain.RemoteConfigManager
 import pellevan.saykit.domain.UserStateService
@@ -10,11 +11,12 @@ import pellevan.shared.util.getOrEmpty
 /**
  * What the game's calls on [SayKit] turn into: analytics events, ads, crash reports and the
  * platform SDKs. Level events carry the level in value1, the score in value2 and the number in
- * value3.
+ * value3. The interstitial-lost tracker is told on the logic thread, where the ads tell it too.
  */
 @Suppress("TooManyFunctions")
 object SKManager {
     private val adInterstitialLostTracker by ServiceLocator.adInterstitialLostTracker
+    private val coroutineScopeLogic by ServiceLocator.coroutineScopeLogic
     private val appEventsLoggerWrapper by ServiceLocator.appEventsLoggerWrapper
     private val eventsTracker by ServiceLocator.eventsTracker
     private val firebaseAnalyticsWrapper by ServiceLocator.firebaseAnalyticsWrapper
@@ -63,7 +65,7 @@ object SKManager {
     // Levels: the level started last is kept as the player's level, which later events carry
 
     fun TrackLevelStarted(tag: String?, level: Int, score: Int, extra1: String?, number: Int, extra2: String?) {
-        adInterstitialLostTracker.levelStarted()
+        coroutineScopeLogic.launch { adInterstitialLostTracker.levelStarted() }
         storage.level = level
         trackLevel("level_started", tag, level, score, number, extra1, extra2)
     }
@@ -75,7 +77,7 @@ object SKManager {
         trackLevel("level_failed", tag, level, score, number, extra1, extra2)
 
     fun TrackLevelExtraStarted(tag: String?, number: Int, extra1: String?, extra2: String?) {
-        adInterstitialLostTracker.levelExtraStarted()
+        coroutineScopeLogic.launch { adInterstitialLostTracker.levelExtraStarted() }
         trackLevel("level_extra_started", tag, storage.level, 0, number, extra1, extra2)
     }
 
@@ -86,7 +88,7 @@ object SKManager {
         trackLevel("level_extra_failed", tag, storage.level, score, number, extra1, extra2)
 
     fun TrackLevelStageStarted(tag: String?, number: Int, extra1: String?, extra2: String?) {
-        adInterstitialLostTracker.levelStageStarted()
+        coroutineScopeLogic.launch { adInterstitialLostTracker.levelStageStarted() }
         trackLevel("level_stage_started", tag, storage.level, 0, number, extra1, extra2)
     }
 
@@ -120,7 +122,7 @@ object SKManager {
         TrackChunkStarted(name, number, params?.let(Gson()::toJson))
 
     fun TrackChunkStarted(name: String?, number: Int, params: String?) {
-        adInterstitialLostTracker.chunkStarted()
+        coroutineScopeLogic.launch { adInterstitialLostTracker.chunkStarted() }
         chunkName = name
         chunkNumber = number
         trackChunk("chunk_started", params)

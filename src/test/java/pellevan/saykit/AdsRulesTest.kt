@@ -9,6 +9,7 @@ import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,7 +31,7 @@ import pellevan.shared.common.TimeDiffer
 import pellevan.shared.platform.CurrentDuration
 import server.StubServer
 
-/** Rules of jobs 3 and 4: ads-group placements, interstitial_lost, rewarded floors and fallback units. */
+/** Rules of jobs 3 and 4: ads-group placements, minimum playing time, interstitial_lost, rewarded floors and fallback units. */
 @RunWith(RobolectricTestRunner::class)
 class AdsRulesTest {
     companion object {
@@ -60,7 +61,11 @@ class AdsRulesTest {
 
     @Test
     fun placementsFollowTheAdsGroup() {
-        assertTrue(host.run { SayKit.isInterstitialAvailable("free") })
+        host.server.liveUpdatesFile = File.createTempFile("live", ".json").apply { writeText("""{"min_playing_time":600}""") }
+        val liveUpdates = ServiceLocator.liveUpdatesManager.value.apply { runBlocking { init() } }
+        assertFalse(SayKit.isInterstitialAvailable("free"))
+        liveUpdates.resetMinPlayingTime()
+        assertTrue(SayKit.isInterstitialAvailable("free"))
         assertFalse(SayKit.isInterstitialAvailable("off") || SayKit.showInterstitial("off"))
         assertFalse(SayKit.isRewardedAvailable("off") || SayKit.showRewarded("off"))
         assertTrue(SayKit.isInterstitialWithCustomPopup("pop"))

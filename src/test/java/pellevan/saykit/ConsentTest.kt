@@ -3,6 +3,7 @@ package pellevan.saykit
 import android.content.DialogInterface.BUTTON_NEGATIVE
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.os.Bundle
+import com.applovin.sdk.AppLovinPrivacySettings
 import com.google.android.ump.ConsentInformation
 import example.ExampleGameActivity
 import example.GameHost
@@ -67,6 +68,7 @@ class ConsentTest {
         dialog()!!.getButton(BUTTON_NEGATIVE).performClick()
         answered(0)
         assertEquals(listOf(Done, false, true), gdpr())
+        host.idleUntil { AppLovinPrivacySettings.hasUserConsent == false }
         val restart = thread { runBlocking { ConsentManager(Components).init() } }
         host.idleUntil { !restart.isAlive }
         assertNull(dialog())

@@ -32,6 +32,7 @@ import pellevan.saykit.coroutines.interstitialEventsLambda
 import pellevan.saykit.data.AdType
 import pellevan.saykit.data.ImpressionObject
 import pellevan.saykit.feature.remote_config.AdsPlacement
+import pellevan.saykit.util.callGameCallback
 
 /**
  * The game's fullscreen ads and banner: whether an ad can be shown at a placement, the shows and
@@ -52,6 +53,7 @@ object AdsManager {
     private val coroutineContexts by ServiceLocator.coroutineContexts
     private val remoteConfigManager by ServiceLocator.remoteConfigManager
     private val storage by ServiceLocator.storage
+    private val playingTimeManager by ServiceLocator.playingTimeManager
 
     // The loaded interstitial and the show state, written by the show collectors as well
     @Volatile
@@ -72,6 +74,7 @@ object AdsManager {
     /** Unix seconds of each placement's last impression. */
     private val placementShowedAt = ConcurrentHashMap<String, Int>()
     private var fetchJob: Job? = null
+    @Volatile
     private var bannerWanted = false
 
     /** Completed by PostIdfaAction once the mediation SDK is up. */
@@ -116,7 +119,8 @@ object AdsManager {
     fun isInterstitialAvailable(place: String): Boolean {
         val skip = remoteConfigManager.remoteConfig.findDefaultAdsGroup()?.skip_after_interstitial ?: 0
         return interstitialAvailable && hasInterstitial && _showingAdType == AdType.None &&
-            isPlacementOpen(place) && SKUtils.currentTimestamp - lastIntersititalShowedAt >= skip
+            isPlacementOpen(place) && SKUtils.currentTimestamp - lastIntersititalShowedAt >= skip &&
+            playingTimeManager.value.inWholeSeconds >= (liveUpdatesManager.minPlayingTime ?: 0)
     }
 
     fun IsInterstitialWithCustomPopup(place: String): Boolean = findPlacement(place)?.custom_popup == 1
@@ -253,31 +257,20 @@ object AdsManager {
     }
 
     suspend fun callInterstitialRevenuePaidCallback(json: String) =
-        notify("interstitialRevenuePaid") { interstitialRevenuePaidCallback?.invoke(json) }
+        callGameCallback("interstitialRevenuePaid") { interstitialRevenuePaidCallback?.invoke(json) }
 
     suspend fun callRewardedClosedCallback(success: Boolean, callback: SayKitRewardedClosedCallback?) =
-        notify("rewardedClosed") { callback?.invoke(success) }
+        callGameCallback("rewardedClosed") { callback?.invoke(success) }
 
     suspend fun callRewardedDisplayedCallback(json: String) =
-        notify("rewardedDisplayed") { rewardedDisplayedCallback?.invoke(json) }
+        callGameCallback("rewardedDisplayed") { rewardedDisplayedCallback?.invoke(json) }
 
     suspend fun callRewardedRevenuePaidCallback(json: String) =
-        notify("rewardedRevenuePaid") { rewardedRevenuePaidCallback?.invoke(json) }
+        callGameCallback("rewardedRevenuePaid") { rewardedRevenuePaidCallback?.invoke(json) }
 
     suspend fun callAdShownCallback(adType: String, dateTime: String, network: String, creativeId: String) =
-        notify("adShown") { adShownCallback?.invoke(adType, dateTime, network, creativeId) }
+        callGameCallback("adShown") { adShownCallback?.invoke(adType, dateTime, network, creativeId) }
 
     suspend fun callBannerDisplayedCallback(json: String) =
-        notify("bannerDisplayed") { bannerDisplayedCallback?.invoke(json) }
-
-    /** Calls a game callback on the work context; what it throws is reported, as the notifiers do. */
-    private suspend fun notify(tag: String, block: () -> Unit) = withContext(coroutineContexts.work) {
-        try {
-            block()
-        } catch (e: Throwable) {
-            logger.logError(tag, e)
-            eventsTracker.track("sk_exception", text1 = tag, text2 = e.message)
-            firebaseCrashlyticsWrapper.recordException(e)
-        }
-    }
+        callGameCallback("bannerDisplayed") { bannerDisplayedCallback?.invoke(json) }
 }

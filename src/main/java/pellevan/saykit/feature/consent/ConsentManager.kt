@@ -1,8 +1,11 @@
 package pellevan.saykit.feature.consent
 
+import android.content.Context
+import com.applovin.sdk.AppLovinPrivacySettings
 import com.google.android.ump.ConsentInformation
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.first
+import pellevan.saykit.common.AmazonStorage
 import pellevan.saykit.common.EventsTracker
 import pellevan.saykit.common.Storage
 import pellevan.saykit.coroutines.ConsentFinishContinuation
@@ -17,6 +20,8 @@ import pellevan.saykit.feature.localization.LocalizationManager
 
 interface ConsentManager {
     interface Dependencies : UnityConsentPopup.Dependencies {
+        val amazonStorage: AmazonStorage
+        val context: Context
         val eventsTracker: EventsTracker
         val localizationManager: LocalizationManager
         val storage: Storage
@@ -58,6 +63,9 @@ fun ConsentManager(dependencies: ConsentManager.Dependencies): ConsentManager {
         override suspend fun revoke() {
             ConsentRefreshContinuation(this).run()
             init()
+            // The ad SDKs were given the answer at the start: they get the new one.
+            AppLovinPrivacySettings.setHasUserConsent(getGranted(), context)
+            amazonStorage.enableGdpr()
         }
 
         override suspend fun refreshConsent() {

@@ -1,19 +1,17 @@
 package pellevan.saykit.feature.live_requests
 
 import kotlin.time.Duration.Companion.seconds
-import kotlinx.coroutines.withContext
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import pellevan.saykit.SayKitRequestLiveServerCallback
-import pellevan.saykit.common.CoroutineContexts
 import pellevan.saykit.common.ManifestParameters
 import pellevan.saykit.platform.Logger
 import pellevan.saykit.platform.NetworkClient
+import pellevan.saykit.util.callGameCallback
 import pellevan.saykit.util.suspendReadUtf8StringSafety
 
 /** Requests to the live server, named by the game; the answer goes back to the game's callback. */
 interface LiveRequestsManager {
     interface Dependencies {
-        val coroutineContexts: CoroutineContexts
         val logger: Logger
         val manifestParameters: ManifestParameters
         val networkClient: NetworkClient
@@ -37,9 +35,7 @@ fun LiveRequestsManager(dependencies: LiveRequestsManager.Dependencies): LiveReq
                 logger.logError("[LiveRequestsManager][request] $name", e)
                 error = e.toString()
             }
-            withContext(coroutineContexts.work) {
-                callback.invoke(response, error)
-            }
+            callGameCallback("[LiveRequestsManager][callback]") { callback.invoke(response, error) }
         }
     }
     return LiveRequestsManagerImpl(dependencies)

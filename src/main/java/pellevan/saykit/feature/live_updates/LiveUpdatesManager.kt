@@ -25,7 +25,7 @@ interface LiveUpdatesManager {
     val rewardedFloors: List<Float>?
     val rewardedFloorExtra: List<String>?
 
-    /** Seconds the player has to play before the next interstitial; null when the live updates set none. */
+    /** Playing time in seconds the game needs before an interstitial; null when the live updates set none. */
     val minPlayingTime: Int?
 
     suspend fun init()

@@ -1,13 +1,12 @@
 package pellevan.saykit.feature.say_catalogue
 
 import android.net.Uri
-import kotlinx.coroutines.withContext
 import pellevan.saykit.SayKitSayCatalogShownCallback
-import pellevan.saykit.common.CoroutineContexts
 import pellevan.saykit.common.EventsTracker
 import pellevan.saykit.common.ManifestParameters
 import pellevan.saykit.feature.chrome_tabs.ChromeTabsLauncher
 import pellevan.saykit.platform.Logger
+import pellevan.saykit.util.callGameCallback
 
 /** The game's manifest meta-data that holds the catalogue page address. */
 private const val META_CATALOGUE_URL = "saykit_catalogue_url"
@@ -16,13 +15,12 @@ private const val META_CATALOGUE_URL = "saykit_catalogue_url"
 interface SayCatalogueManager {
     interface Dependencies {
         val chromeTabsLauncher: ChromeTabsLauncher
-        val coroutineContexts: CoroutineContexts
         val eventsTracker: EventsTracker
         val logger: Logger
         val manifestParameters: ManifestParameters
     }
 
-    /** Reads the catalogue address; without one, or before init, the catalogue is not shown. */
+    /** Logs the catalogue address the manifest gives; without one the catalogue is not shown. */
     suspend fun init()
 
     /**
@@ -38,15 +36,12 @@ fun SayCatalogueManager(dependencies: SayCatalogueManager.Dependencies): SayCata
     class SayCatalogueManagerImpl(
         private val dependencies: SayCatalogueManager.Dependencies,
     ) : SayCatalogueManager, SayCatalogueManager.Dependencies by dependencies {
-        private var address: String? = null
-
         override suspend fun init() {
-            address = manifestParameters.getString(META_CATALOGUE_URL)
-            logger.logDebug("[SayCatalogueManager][init] address=$address")
+            logger.logDebug("[SayCatalogueManager][init] address=${manifestParameters.getString(META_CATALOGUE_URL)}")
         }
 
         override suspend fun show(placement: String, params: String, callback: SayKitSayCatalogShownCallback) {
-            val address = address
+            val address = manifestParameters.getString(META_CATALOGUE_URL)
             logger.logDebug("[SayCatalogueManager][show] placement=$placement address=$address")
             if (address != null) {
                 eventsTracker.track("say_catalogue_show", text1 = placement, text2 = params)
@@ -56,9 +51,7 @@ fun SayCatalogueManager(dependencies: SayCatalogueManager.Dependencies): SayCata
                     .build()
                 chromeTabsLauncher.open(url.toString())
             }
-            withContext(coroutineContexts.work) {
-                callback.invoke(address != null)
-            }
+            callGameCallback("[SayCatalogueManager][callback]") { callback.invoke(address != null) }
         }
 
         override fun trackOffer(source: String) {

@@ -20,6 +20,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import pellevan.saykit.common.CoroutineContexts
@@ -153,6 +154,12 @@ fun AdBannerManager(dependencies: AdBannerManager.Dependencies): AdBannerManager
             adBannerNativeLoader.initIfNeeded(sdk, nativeAdUnitId)
             val format = if (AppLovinSdkUtils.isTablet(context)) MaxAdFormat.LEADER else MaxAdFormat.BANNER
             height = AppLovinSdkUtils.dpToPx(context, format.size.height)
+            // A recreated game activity gets the banner on screen from the one before.
+            coroutineScopeLogic.launch {
+                CurrentActivity.activity.filterNotNull().collect {
+                    shown?.let { banner -> withContext(coroutineContexts.ui) { place(banner.view) } }
+                }
+            }
             if (nativeAdUnitId != null) coroutineScopeLogic.launch {
                 keepLoaded(native, NativeAdLoader(this@AdBannerManagerImpl, format), { AdBannerEvent.Loaded.Native(it) }) {
                     NativeAdLoadReporter(native, this@AdBannerManagerImpl, it, format).report()

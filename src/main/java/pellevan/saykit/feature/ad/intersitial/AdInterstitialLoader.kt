@@ -30,7 +30,7 @@ interface AdInterstitialLoader {
         val logger: Logger
     }
 
-    /** Buffered, so events of a show wait for its collector. */
+    /** Events of the shows; one sent while nothing collects is lost, so a show starts its collector first. */
     val events: SharedFlow<AdInterstitialEvent>
 
     /** Floor and floor extra the last loaded ad was loaded with. */

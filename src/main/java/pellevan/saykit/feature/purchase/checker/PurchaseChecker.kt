@@ -2,18 +2,13 @@ package pellevan.saykit.feature.purchase.checker
 
 import com.android.billingclient.api.BillingClient
 import com.google.gson.JsonParser
-import kotlinx.coroutines.withContext
 import pellevan.saykit.SayKitInAppProductCallback
-import pellevan.saykit.common.CoroutineContexts
-import pellevan.saykit.common.EventsTracker
-import pellevan.saykit.platform.FirebaseCrashlyticsWrapper
 import pellevan.saykit.platform.Logger
+import pellevan.saykit.util.callGameCallback
+import pellevan.saykit.util.reportException
 
 interface PurchaseChecker {
     interface Dependencies {
-        val coroutineContexts: CoroutineContexts
-        val eventsTracker: EventsTracker
-        val firebaseCrashlyticsWrapper: FirebaseCrashlyticsWrapper
         val logger: Logger
     }
 
@@ -33,17 +28,13 @@ fun PurchaseChecker(dependencies: PurchaseChecker.Dependencies): PurchaseChecker
             val productId = try {
                 JsonParser.parseString(json).asJsonObject.get("productId").asString
             } catch (e: Exception) {
-                logger.logError(tag, e)
-                eventsTracker.track("sk_exception", text1 = tag, text2 = e.message)
-                firebaseCrashlyticsWrapper.recordException(e)
+                reportException(tag, e)
                 null
             }
             val isPurchased = productId != null &&
                 BillingClient.queryPurchases(BillingClient.INAPP).any { it.productId == productId }
             logger.logDebug("$tag productId=$productId isPurchased=$isPurchased")
-            withContext(coroutineContexts.work) {
-                callback.invoke(productId != null, isPurchased)
-            }
+            callGameCallback(tag) { callback.invoke(productId != null, isPurchased) }
         }
     }
 
