@@ -10,9 +10,12 @@ import pellevan.saykit.coroutines.PutIntPrefJob
  * "<packageName>.v2.playerprefs". The SDK's SAYKIT_ keys live there beside the game's own.
  */
 object PlayerPrefs {
+    /** Name of the engine's SharedPreferences file of the app [context]. */
+    fun fileName(context: Context): String = context.packageName + ".v2.playerprefs"
+
     val sharedPreferences: SharedPreferences by lazy {
         val context = ServiceLocator.context.value
-        context.getSharedPreferences(context.packageName + ".v2.playerprefs", Context.MODE_PRIVATE)
+        context.getSharedPreferences(fileName(context), Context.MODE_PRIVATE)
     }
 
     fun GetInt(key: String, default: Int = 0): Int = sharedPreferences.getInt(key, default)

@@ -22,7 +22,7 @@ fun PlayerPrefs(dependencies: PlayerPrefs.Dependencies): PlayerPrefs {
         private val dependencies: PlayerPrefs.Dependencies,
     ) : PlayerPrefs, PlayerPrefs.Dependencies by dependencies {
         override fun trackSize() {
-            val file = File(applicationDirectories.sharedPreferences, context.packageName + ".v2.playerprefs.xml")
+            val file = File(applicationDirectories.sharedPreferences, pellevan.saykit.unity.PlayerPrefs.fileName(context) + ".xml")
             eventsTracker.track("sk_player_prefs_size", value1 = file.length().toInt())
         }
     }
