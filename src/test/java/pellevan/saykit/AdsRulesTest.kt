@@ -10,6 +10,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.TestScope
+import kotlinx.coroutines.test.advanceTimeBy
+import kotlinx.coroutines.test.runCurrent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -18,7 +21,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import pellevan.saykit.common.ConnectionInfo
 import pellevan.saykit.common.EventsTracker
+import pellevan.saykit.common.GameActivity
 import pellevan.saykit.domain.AdsManager
+import pellevan.saykit.feature.ad.banner.AdBannerNoFillTracker
+import pellevan.saykit.feature.ad.banner.AdBannerNoFillTrackerImpl
 import pellevan.saykit.feature.ad.intersitial.AdInterstitialLostTracker
 import pellevan.saykit.feature.ad.intersitial.AdInterstitialLostTrackerImpl
 import pellevan.saykit.feature.ad.rewarded.AdRewardedLoader
@@ -31,7 +37,7 @@ import pellevan.shared.common.TimeDiffer
 import pellevan.shared.platform.CurrentDuration
 import server.StubServer
 
-/** Rules of jobs 3 and 4: ads-group placements, minimum playing time, interstitial_lost, rewarded floors and fallback units. */
+/** Rules of jobs 3, 4 and 5: ads-group placements, minimum playing time, interstitial_lost, rewarded floors and fallback units, banner_no_fill. */
 @RunWith(RobolectricTestRunner::class)
 class AdsRulesTest {
     companion object {
@@ -153,5 +159,28 @@ class AdsRulesTest {
         val failed = ev("error", 0, null, null)
         val noFill = listOf(ev("no_fill", 0, "a", 2f), ev("no_fill", 1, "a", 1f), ev("no_fill", 0, "b", null))
         assertEquals(noFill + failed + ev("no_fill", 0, "c", null) + failed + ev("loaded", 0, "a", 2f), sent)
+    }
+
+    @Test
+    fun bannerNoFillTicksEvery15SecondsUntilABannerLoads() {
+        host
+        val scope = TestScope()
+        val resumed = MutableStateFlow(false)
+        val t = AdBannerNoFillTrackerImpl(object : AdBannerNoFillTracker.Dependencies by Components {
+            override val coroutineScopeLogic = scope
+            override val eventsTracker = tracker
+            override val connectionInfo = object : ConnectionInfo {
+                override val connections = MutableStateFlow(true)
+            }
+            override val gameActivity = object : GameActivity by Components.gameActivity {
+                override val resumes = resumed
+            }
+        })
+        scope.runCurrent()
+        resumed.value = true
+        scope.advanceTimeBy(31.seconds)
+        t.webLoaded()
+        scope.advanceTimeBy(60.seconds)
+        assertEquals(listOf("banner_no_fill 0 0 null", "banner_no_fill 0 0 null"), sent)
     }
 }
