@@ -37,7 +37,7 @@ import pellevan.shared.common.TimeDiffer
 import pellevan.shared.platform.CurrentDuration
 import server.StubServer
 
-/** Rules of jobs 3, 4 and 5: ads-group placements, minimum playing time, interstitial_lost, rewarded floors and fallback units, banner_no_fill. */
+/** Rules of the ads: ads-group placements, minimum playing time, interstitial_lost, rewarded floors and fallback units, banner_no_fill. */
 @RunWith(RobolectricTestRunner::class)
 class AdsRulesTest {
     companion object {

@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 3, 4, 5 and 6: interstitial, rewarded, banner and the mediation debugger through the stand-in. */
+/** Interstitial, rewarded, banner and the mediation debugger through the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AdsTest {
     companion object {

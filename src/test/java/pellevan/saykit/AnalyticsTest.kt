@@ -13,7 +13,7 @@ import pellevan.saykit.SayKitItemSourceType.SoftCurrency
 import pellevan.saykit.common.EventsQueue
 import pellevan.saykit.domain.UserStateService
 
-/** Jobs 2 and 22 (overrideTrackLevel): each tracking call reaches the server with its values, batched or at once. */
+/** Each tracking call and overrideTrackLevel: the events reach the server with their values, batched or at once. */
 @RunWith(RobolectricTestRunner::class)
 class AnalyticsTest {
     companion object {

@@ -24,7 +24,7 @@ import pellevan.saykit.SayKitLanguage.French
 import pellevan.saykit.SayKitLanguage.German
 import pellevan.saykit.feature.consent.ConsentManager
 
-/** Jobs 9 and 11: the consent asked in the init and on revoke, and the localized texts. */
+/** The consent asked in the init and on revoke, and the localized texts. */
 @RunWith(RobolectricTestRunner::class)
 class ConsentTest {
     companion object {

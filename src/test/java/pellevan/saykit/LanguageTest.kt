@@ -12,7 +12,7 @@ import pellevan.saykit.SayKitLanguage.Polish
 import pellevan.saykit.SayKitLanguage.Spanish
 import pellevan.saykit.unity.PlayerPrefs
 
-/** Job 10: the current language follows the system until overridden; the override is stored. */
+/** The current language follows the system until overridden; the override is stored. */
 @RunWith(RobolectricTestRunner::class)
 class LanguageTest {
     companion object {

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import server.StubServer
 
-/** Jobs 7 and 8 without the server: the start from the cached config, a live request's error. */
+/** Without the server: the start from the cached config, a live request's error. */
 @RunWith(RobolectricTestRunner::class)
 class OfflineStartTest {
     @Test

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import pellevan.saykit.domain.NotificationManager
 
-/** Jobs 17, 18 and 19: the notification token, the crash reports and the analytics and social SDKs. */
+/** The notification token, the crash reports and the analytics and social SDKs. */
 @RunWith(RobolectricTestRunner::class)
 class PlatformTest {
     companion object {

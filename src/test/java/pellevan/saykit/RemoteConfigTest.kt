@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import server.StubServer
 
-/** Jobs 7 and 8: game settings, config update, cache, migration, floors and the live server. */
+/** Game settings, config update, cache, migration, floors and the live server. */
 @RunWith(RobolectricTestRunner::class)
 class RemoteConfigTest {
     companion object {

@@ -18,7 +18,7 @@ import pellevan.saykit.SayKitInitState.Platform
 import pellevan.saykit.SayKitInitState.RemoteConfig
 import pellevan.shared.util.sharedAdvertisingIdManager
 
-/** Jobs 1, 20, 21 and 22: the start, the ids, the runtime info and the debug switches. */
+/** The start, the ids, the runtime info and the debug switches. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     companion object {

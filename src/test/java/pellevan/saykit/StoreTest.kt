@@ -19,7 +19,7 @@ import org.robolectric.util.ReflectionHelpers.getField
 import pellevan.saykit.common.Storage
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** Jobs 12 to 16: premium, the purchase check, subscriptions, the rate popup, the support page and privacy link. */
+/** Premium, the purchase check, subscriptions, the rate popup, the support page and privacy link. */
 @RunWith(RobolectricTestRunner::class)
 class StoreTest {
     companion object {
