@@ -66,7 +66,7 @@ internal class InterstitialEventCollector(
                     text1 = adInfo,
                     text2 = placement,
                 )
-                AdsManager.saveNewImpression(inter = "i", time = AdsManager.lastIntersititalShowedAt, revenue = revenue)
+                AdsManager.saveNewImpression(type = "i", time = AdsManager.lastIntersititalShowedAt, revenue = revenue)
                 AdsManager.updateImpression(placement = placement)
                 AdsManager.liveUpdatesManager.resetMinPlayingTime()
                 // The Firebase impression is sent only when revenue is positive. Zero or negative

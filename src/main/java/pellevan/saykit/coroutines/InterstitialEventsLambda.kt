@@ -9,18 +9,18 @@ import pellevan.saykit.domain.AdsManager
  * Collects loader events for a single show. The collector cancels scope on Hidden or
  * DisplayFailed, which ends this call, and clickCount keeps the click total.
  */
-internal suspend fun AdsManager.interstitialEventsLambda(
+internal suspend fun AdsManager.collectInterstitialForRewardedEvents(
     callback: SayKitRewardedClosedCallback?,
     clickCount: Ref.IntRef,
     scope: CoroutineScope,
-    impressionId: String,
+    placement: String,
 ) {
     adInterstitialLoader.events.collect(
-        InterstitialEventCollector2(
+        InterstitialForRewardedEventCollector(
             clickCount = clickCount,
             callback = callback,
             scope = scope,
-            impressionId = impressionId
+            placement = placement
         )
     )
 }

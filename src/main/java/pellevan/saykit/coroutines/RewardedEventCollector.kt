@@ -63,7 +63,7 @@ internal object RewardedEventCollector : FlowCollector<AdRewardedEvent> {
                     text1 = ad.toText(floor = event.floor, floorExtra = event.floorExtra),
                     text2 = placement,
                 )
-                AdsManager.saveNewImpression(inter = "r", time = SKUtils.currentTimestamp, revenue = revenue)
+                AdsManager.saveNewImpression(type = "r", time = SKUtils.currentTimestamp, revenue = revenue)
                 AdsManager.updateImpression(placement = placement)
                 if (revenue > 0f) {
                     ExternalEventManager.TrackFirebaseAdImpressionEvent(ad.networkName, ad.adUnitId, ad.format.label, revenue)

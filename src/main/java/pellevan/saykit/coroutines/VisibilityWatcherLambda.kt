@@ -6,5 +6,5 @@ import pellevan.saykit.feature.ad.banner.AdBannerManager
 /**
  * Suspends until VisibleFilter accepts a visibility value and returns that value.
  */
-internal suspend fun AdBannerManager.visibilityWatcherLambda() =
+internal suspend fun AdBannerManager.awaitVisible() =
     visibilities.first(VisibleFilter())

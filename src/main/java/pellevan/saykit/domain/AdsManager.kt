@@ -28,7 +28,7 @@ import pellevan.saykit.coroutines.InterstitialDisplayedNotifier
 import pellevan.saykit.coroutines.InterstitialEventsCollectorJob
 import pellevan.saykit.coroutines.RewardedEventCollector
 import pellevan.saykit.coroutines.SaveImpressionLambda
-import pellevan.saykit.coroutines.interstitialEventsLambda
+import pellevan.saykit.coroutines.collectInterstitialForRewardedEvents
 import pellevan.saykit.data.AdType
 import pellevan.saykit.data.ImpressionObject
 import pellevan.saykit.feature.remote_config.AdsPlacement
@@ -155,7 +155,7 @@ object AdsManager {
             RewardedEventCollector.start(placementName, callback)
             adRewardedLoader.show()
         } else {
-            showInterstitialAd { interstitialEventsLambda(callback, Ref.IntRef(), it, placementName) }
+            showInterstitialAd { collectInterstitialForRewardedEvents(callback, Ref.IntRef(), it, placementName) }
         }
         return true
     }
@@ -186,8 +186,8 @@ object AdsManager {
         }
     }
 
-    fun saveNewImpression(inter: String, time: Int, revenue: Float) {
-        coroutineScopeLogic.launch { SaveImpressionLambda(ImpressionObject(inter, time), revenue).invoke() }
+    fun saveNewImpression(type: String, time: Int, revenue: Float) {
+        coroutineScopeLogic.launch { SaveImpressionLambda(ImpressionObject(type, time), revenue).invoke() }
     }
 
     /** Starts the placement's skip time. */

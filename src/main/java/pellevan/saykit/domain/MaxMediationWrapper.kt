@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 import pellevan.saykit.ServiceLocator
 import pellevan.saykit.coroutines.RewardedAdPreloader
 import pellevan.saykit.coroutines.RewardedEventsCollector
-import pellevan.saykit.coroutines.bannerEventsLambda
+import pellevan.saykit.coroutines.collectBannerEvents
 import pellevan.saykit.util.putProperty
 
 /** The ad as JSON text for events, with the floor it was loaded at; rewarded marks an ad shown for a reward. */
@@ -77,7 +77,7 @@ object MaxMediationWrapper {
             ?: manifestParameters.getString("saykit_max_rewarded_id")?.let(::listOf)
         amazonRewardedAdId = settings.amazon_rewarded_id ?: manifestParameters.getString("saykit_amazon_rewarded_id")
         adInterstitialLoader.initIfNeeded(sdk, interstitialAdId)
-        coroutineScopeLogic.launch { bannerEventsLambda() }
+        coroutineScopeLogic.launch { collectBannerEvents() }
         coroutineScopeLogic.launch { RewardedEventsCollector().invoke() }
         appLovinSdk = sdk
     }
@@ -99,7 +99,7 @@ object MaxMediationWrapper {
     suspend fun OnBannerDisplayed(duration: Int, attempts: Int, ad: MaxAd, type: String) {
         val revenue = ad.revenue.toFloat()
         eventsTracker.track("banner_imp", value1 = duration, value2 = attempts, text1 = toText(ad), text2 = type)
-        AdsManager.saveNewImpression(inter = "b", time = SKUtils.currentTimestamp, revenue = revenue)
+        AdsManager.saveNewImpression(type = "b", time = SKUtils.currentTimestamp, revenue = revenue)
         if (revenue > 0f) {
             ExternalEventManager.TrackFirebaseAdImpressionEvent(ad.networkName, ad.adUnitId, ad.format.label, revenue)
         }

@@ -26,7 +26,7 @@ import kotlinx.coroutines.withContext
 import pellevan.saykit.common.CoroutineContexts
 import pellevan.saykit.coroutines.NativeAdLoader
 import pellevan.saykit.coroutines.WebAdLoader
-import pellevan.saykit.coroutines.visibilityWatcherLambda
+import pellevan.saykit.coroutines.awaitVisible
 import pellevan.saykit.feature.ad.banner.native_.AdBannerNative
 import pellevan.saykit.feature.ad.banner.native_.AdBannerNativeLoader
 import pellevan.saykit.feature.ad.banner.web.AdBannerWeb
@@ -79,7 +79,7 @@ sealed class AdBannerEvent {
 /** Runs [loader] until it gives a banner, each attempt once a banner is wanted on screen. */
 internal suspend fun <T : Any> runLoader(manager: AdBannerManager, loader: suspend () -> T?): T {
     while (true) {
-        manager.visibilityWatcherLambda()
+        manager.awaitVisible()
         manager.attempts++
         loader()?.let { return it }
         delay(RETRY_TIME)

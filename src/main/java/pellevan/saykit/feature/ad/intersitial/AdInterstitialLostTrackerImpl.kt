@@ -49,13 +49,13 @@ class AdInterstitialLostTrackerImpl(
 
         // Runtime interval, else the default ads group value, else MIN_TIME; never below MIN_TIME.
         // For example, 30 gives 30 s.
-        val skipCounterInSeconds = with(remoteConfigManager.remoteConfig) {
+        val interval = with(remoteConfigManager.remoteConfig) {
             runtime.interstitial_lost_interval?.toDuration(DurationUnit.SECONDS)
                 ?: findDefaultAdsGroup()?.skip_after_interstitial?.toDuration(DurationUnit.SECONDS)
                 ?: MIN_TIME
         }.coerceAtLeast(MIN_TIME)
 
-        if (gap < skipCounterInSeconds) return
+        if (gap < interval) return
         // Nothing is reported until an interstitial has been shown at least once.
         if (!interstitialWasShown) return
 

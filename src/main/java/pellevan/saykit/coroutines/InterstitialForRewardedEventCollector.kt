@@ -20,15 +20,14 @@ import pellevan.shared.util.getOrEmpty
  * Handles one interstitial show. clickCount is a shared ref so the total is also visible to the
  * caller, and scope is cancelled on Hidden or DisplayFailed, which ends the collection.
  */
-internal class InterstitialEventCollector2(
+internal class InterstitialForRewardedEventCollector(
     private val clickCount: Ref.IntRef,
     private val callback: SayKitRewardedClosedCallback?,
     private val scope: CoroutineScope,
-    private val impressionId: String,
+    private val placement: String,
 ) : FlowCollector<AdInterstitialEvent> {
     override suspend fun emit(value: AdInterstitialEvent) {
-        val event = value
-        when (event) {
+        when (val event = value) {
             is AdInterstitialEvent.Clicked -> {
                 // Clicks are only counted here; the total is reported once, when the ad is hidden.
                 clickCount.element++
@@ -61,11 +60,11 @@ internal class InterstitialEventCollector2(
                 AdsManager.eventsTracker.track(
                     event = "interstitial_imp",
                     text1 = data,
-                    text2 = impressionId,
+                    text2 = placement,
                 )
                 AdsManager.saveNewImpression("i", AdsManager.lastIntersititalShowedAt, revenue)
 
-                AdsManager.updateImpression(impressionId)
+                AdsManager.updateImpression(placement)
 
                 AdsManager.liveUpdatesManager.resetMinPlayingTime()
 
