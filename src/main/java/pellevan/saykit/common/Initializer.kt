@@ -90,11 +90,11 @@ interface Initializer {
     suspend fun initFromAppStart()
     /**
      * environmentParams may be null, so the game-start phase has to handle its absence.
-     * callDuration is passed in by the caller rather than measured here.
+     * startTime is passed in by the caller rather than measured here.
      */
     suspend fun initFromGameStart(
         config: SayKitConfig,
         environmentParams: String?,
-        callDuration: Duration,
+        startTime: Duration,
     )
 }

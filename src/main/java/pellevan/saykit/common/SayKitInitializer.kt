@@ -96,7 +96,7 @@ internal class SayKitInitializer(
         appStartedFlow.value = true
     }
 
-    override suspend fun initFromGameStart(config: SayKitConfig, param: String?, startTime: Duration) {
+    override suspend fun initFromGameStart(config: SayKitConfig, environmentParams: String?, startTime: Duration) {
         // As with app start, a repeat call returns without waiting.
         if (gameStartedFlow.value != null) return
         gameStartedFlow.value = false
@@ -152,7 +152,7 @@ internal class SayKitInitializer(
             if (remoteConfigManager.loadedFromNetwork) 1 else 0,
             0, 0,
             SKUtils.GetSayKitConfig(config),
-            param ?: ""
+            environmentParams ?: ""
         )
         languageManager.trackLanguage()
         notificationTracker.track()

@@ -5,4 +5,4 @@ import pellevan.saykit.feature.chrome_tabs.ChromeTabsLauncher
 /**
  * The url reaches the launcher as given, with no checks here.
  */
-suspend fun chromeTabsOpenContinuation(launcher: ChromeTabsLauncher, url: String) = launcher.open(url)
+suspend fun openChromeTab(launcher: ChromeTabsLauncher, url: String) = launcher.open(url)

@@ -5,4 +5,4 @@ import pellevan.saykit.feature.consent.ConsentController
 /**
  * Returns whatever process gives back.
  */
-suspend fun consentContinuation(consentFlow: ConsentController) = consentFlow.process()
+suspend fun processConsent(consentController: ConsentController) = consentController.process()

@@ -5,4 +5,4 @@ import pellevan.saykit.feature.install_referrer.InstallReferrerLoader
 /**
  * Returns the result of load as is.
  */
-suspend fun installReferrerLoadContinuation(loader: InstallReferrerLoader) = loader.load()
+suspend fun loadInstallReferrer(loader: InstallReferrerLoader) = loader.load()

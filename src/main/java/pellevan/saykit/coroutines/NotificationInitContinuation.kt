@@ -5,4 +5,4 @@ import pellevan.saykit.domain.NotificationManager
 /**
  * Returns whatever Init on the given manager returns.
  */
-suspend fun notificationInitContinuation(notificationManager: NotificationManager) = notificationManager.Init()
+suspend fun initNotifications(notificationManager: NotificationManager) = notificationManager.Init()

@@ -5,6 +5,6 @@ import pellevan.saykit.domain.NotificationManager
 /** The init's notification step. */
 internal class NotificationSetupBlock() : suspend () -> Unit {
     override suspend fun invoke() {
-        notificationInitContinuation(NotificationManager)
+        initNotifications(NotificationManager)
     }
 }

@@ -12,7 +12,7 @@ import pellevan.saykit.coroutines.ConsentFinishContinuation
 import pellevan.saykit.coroutines.ConsentPopupJob
 import pellevan.saykit.coroutines.ConsentPrepareContinuation
 import pellevan.saykit.coroutines.ConsentRefreshContinuation
-import pellevan.saykit.coroutines.consentContinuation
+import pellevan.saykit.coroutines.processConsent
 import pellevan.saykit.domain.PlatformManager
 import pellevan.saykit.domain.SKUtils
 import pellevan.saykit.feature.consent.unity.UnityConsentPopup
@@ -52,7 +52,7 @@ fun ConsentManager(dependencies: ConsentManager.Dependencies): ConsentManager {
 
         override suspend fun init() {
             ConsentPrepareContinuation(this).run()
-            consentContinuation(this)
+            processConsent(this)
             ConsentFinishContinuation(this).run()
         }
 

@@ -3,7 +3,7 @@ package pellevan.saykit.feature.support_page
 import android.net.Uri
 import pellevan.saykit.common.EventsTracker
 import pellevan.saykit.common.ManifestParameters
-import pellevan.saykit.coroutines.chromeTabsOpenContinuation
+import pellevan.saykit.coroutines.openChromeTab
 import pellevan.saykit.feature.chrome_tabs.ChromeTabsLauncher
 import pellevan.saykit.platform.Logger
 
@@ -39,7 +39,7 @@ fun SupportPage(dependencies: SupportPage.Dependencies): SupportPage {
                 .appendQueryParameter("request_id", id)
                 .appendQueryParameter("extra", extra.orEmpty())
                 .build()
-            chromeTabsOpenContinuation(chromeTabsLauncher, url.toString())
+            openChromeTab(chromeTabsLauncher, url.toString())
         }
     }
 

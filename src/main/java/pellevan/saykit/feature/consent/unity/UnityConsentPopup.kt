@@ -37,7 +37,7 @@ class UnityConsentPopup(
         negativeText: String,
         privacyUrl: String,
     ): AlertDialog {
-        val text = TextView(activity).apply {
+        val messageView = TextView(activity).apply {
             text = "$message\n\n$privacyUrl"
             // Makes the privacy link open in the browser.
             Linkify.addLinks(this, Linkify.WEB_URLS)
@@ -50,7 +50,7 @@ class UnityConsentPopup(
         }
         return AlertDialog.Builder(activity)
             .setTitle(title)
-            .setView(text)
+            .setView(messageView)
             .setCancelable(false)
             .setPositiveButton(positiveText) { _, _ -> answer(true) }
             .setNegativeButton(negativeText) { _, _ -> answer(false) }
