@@ -61,7 +61,7 @@ class ConnectionInfoImpl(
 
     private fun createConnectionsFlow(): MutableStateFlow<Boolean> {
         val hasConnection = hasConnection()
-        logger.logDebug("[ConnectionInfo][createMutableStateFlow] hasConnection=$hasConnection")
+        logger.logDebug("[ConnectionInfo][createConnectionsFlow] hasConnection=$hasConnection")
         return MutableStateFlow(hasConnection)
     }
 

@@ -58,7 +58,7 @@ suspend fun Response.suspendReadBytesSafety(): ByteArray = withContext(Dispatche
 
 suspend fun Response.suspendReadUtf8StringSafety(): String = suspendReadBytesSafety().toString(Charsets.UTF_8)
 
-/** Reports what the SDK caught, as the first commit's notifiers do: log, event and crash report. */
+/** Reports what the SDK caught: log, event and crash report. */
 fun reportException(tag: String, e: Throwable) {
     ServiceLocator.logger.value.logError(tag, e)
     ServiceLocator.eventsTracker.value.track("sk_exception", text1 = tag, text2 = e.message)

@@ -1,7 +1,6 @@
 package pellevan.shared.util
 
 import android.app.Activity
-import android.content.Context
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.ensureActive
 import pellevan.shared.manager.AdvertisingIdManager
@@ -13,7 +12,7 @@ var sharedAdvertisingIdManager: AdvertisingIdManager? = null
 /** Sets up the shared module from the game's activity, once; later calls keep the first set-up. */
 fun initSharedModule(activity: Activity) {
     if (sharedAdvertisingIdManager == null) {
-        sharedAdvertisingIdManager = AdvertisingIdManager(activity.applicationContext as Context)
+        sharedAdvertisingIdManager = AdvertisingIdManager(activity.applicationContext)
     }
 }
 
